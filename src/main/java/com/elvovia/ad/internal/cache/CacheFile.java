@@ -43,6 +43,8 @@ public class CacheFile {
     }
 
     public interface Listener {
+
+        void onComplete(@NonNull CacheFile cacheFile);
     }
 
     public CacheFile(@NonNull Handler handler, @NonNull StorageItem storage, boolean isMovieCache) {
