@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Fixed pool of worker threads sharing one deque of ready tasks and one list of delayed retries. A
- * worker that finds nothing to run waits on its own lock until woken or until the first waiting
+ * worker that finds nothing to run waits on its own lock until woken or until the earliest waiting
  * task falls due.
  */
 public class TaskExecutor {
@@ -31,6 +31,8 @@ public class TaskExecutor {
         public final Thread thread;
         @NonNull
         public final Object lock = new Object();
+        // Set by a wake that comes while the worker is not waiting, so its next wait returns at once.
+        public boolean woken;
 
         public Worker(Thread thread) {
             this.thread = thread;
@@ -38,13 +40,17 @@ public class TaskExecutor {
 
         public void wakeWorkers() {
             synchronized (this.lock) {
+                this.woken = true;
                 this.lock.notify();
             }
         }
 
         public void awaitWorker(long durationMillis) throws InterruptedException {
             synchronized (this.lock) {
-                this.lock.wait(durationMillis);
+                if (!this.woken) {
+                    this.lock.wait(durationMillis);
+                }
+                this.woken = false;
             }
         }
     }
@@ -90,10 +96,8 @@ public class TaskExecutor {
         switch (retry.type) {
             case AdBeaconRequest:
                 this.logger.debug(tag, Thread.currentThread().getId() + ": failure: this task will be retried after " + retryMilliseconds + " milliseconds");
-                // On this path runAfter is never checked. The delay comes only from this thread's
-                // wait, and a wakeWorkers call cuts it short.
-                this.readyTasks.addFirst(retry);
-                awaitWorker(retryMilliseconds);
+                // The retry waits until runAfter, listed first among the waiting tasks.
+                this.waitingTasks.add(0, retry);
                 return;
             default:
                 this.logger.debug(tag, Thread.currentThread().getId() + ": failure: this task will be going to enqueue to waitingTasks");
@@ -105,8 +109,14 @@ public class TaskExecutor {
     public final void awaitTasks(long now) throws InterruptedException {
         this.logger.debug(tag, Thread.currentThread().getId() + ": wait");
         if (!this.waitingTasks.isEmpty()) {
-            // Wait until the first listed waiting task is due. The list keeps insertion order.
-            awaitWorker((int) (this.waitingTasks.get(0).runAfter - now));
+            // Wait until the earliest waiting task is due.
+            long runAfter = this.waitingTasks.get(0).runAfter;
+            synchronized (this.waitingTasks) {
+                for (Task waiting : this.waitingTasks) {
+                    runAfter = Math.min(runAfter, waiting.runAfter);
+                }
+            }
+            awaitWorker((int) (runAfter - now));
         } else {
             // A timeout of 0 waits until notified.
             awaitWorker(0L);
@@ -119,15 +129,17 @@ public class TaskExecutor {
             try {
                 long now = this.clock.now();
                 List<Task> awokenTasks = new ArrayList<>();
-                // Collect due tasks first and remove them afterwards, so the list is not changed
-                // while it is being iterated.
-                for (Task waiting : this.waitingTasks) {
-                    if (waiting.runAfter <= now) {
-                        this.readyTasks.addLast(waiting);
-                        awokenTasks.add(waiting);
+                // Collect due tasks first and remove them afterwards, holding the list's lock so
+                // no other worker changes it or takes the same tasks meanwhile.
+                synchronized (this.waitingTasks) {
+                    for (Task waiting : this.waitingTasks) {
+                        if (waiting.runAfter <= now) {
+                            this.readyTasks.addLast(waiting);
+                            awokenTasks.add(waiting);
+                        }
                     }
+                    this.waitingTasks.removeAll(awokenTasks);
                 }
-                this.waitingTasks.removeAll(awokenTasks);
                 Task task = null;
                 while (task == null && !this.readyTasks.isEmpty()) {
                     task = this.readyTasks.poll();

@@ -1,7 +1,6 @@
 package com.elvovia.ad.internal.bgtask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elvovia.ad.Logger;
@@ -21,8 +20,8 @@ public class TaskExecutorTest {
         final CountDownLatch ran = new CountDownLatch(1);
         final boolean result;
 
-        CountingTask(TaskType type, int retryCount, boolean result) {
-            super(type, 0L, retryCount);
+        CountingTask(TaskType type, long runAfter, int retryCount, boolean result) {
+            super(type, runAfter, retryCount);
             this.result = result;
         }
 
@@ -36,7 +35,7 @@ public class TaskExecutorTest {
     @Test
     public void startedWorkerRunsQueuedTask() throws Exception {
         TaskExecutor executor = new TaskExecutor(1, new Clock(), new Logger());
-        CountingTask task = new CountingTask(Task.TaskType.VastBeaconRequest, 0, true);
+        CountingTask task = new CountingTask(Task.TaskType.VastBeaconRequest, 0L, 0, true);
         executor.startWorkers();
         executor.readyTasks.add(task);
         executor.wakeWorkers();
@@ -46,7 +45,7 @@ public class TaskExecutorTest {
     @Test
     public void failedTasksAreRetriedOrDropped() throws Exception {
         TaskExecutor executor = new TaskExecutor(0, new Clock(), new Logger());
-        CountingTask failed = new CountingTask(Task.TaskType.ErrorBeaconRequest, 1, false);
+        CountingTask failed = new CountingTask(Task.TaskType.ErrorBeaconRequest, 0L, 1, false);
         executor.scheduleRetry(failed, 1000L);
         Task waiting = executor.waitingTasks.get(0);
         assertEquals(1000L + 120000L, waiting.runAfter);
@@ -54,20 +53,43 @@ public class TaskExecutorTest {
         waiting.execute();
         assertEquals(0, failed.ran.getCount());
 
-        Task queued = new CountingTask(Task.TaskType.AdBeaconRequest, 0, true);
-        executor.readyTasks.add(queued);
-        executor.scheduleRetry(new CountingTask(Task.TaskType.AdBeaconRequest, 0, false), 1000L);
-        assertEquals(1, executor.readyTasks.peekFirst().retryCount);
-        assertSame(queued, executor.readyTasks.peekLast());
+        executor.scheduleRetry(new CountingTask(Task.TaskType.AdBeaconRequest, 0L, 0, false), 1000L);
+        assertTrue(executor.readyTasks.isEmpty());
+        assertEquals(1000L + 60000L, executor.waitingTasks.get(0).runAfter);
 
         TaskExecutor running = new TaskExecutor(1, new Clock(), new Logger());
-        CountingTask exhausted = new CountingTask(Task.TaskType.ErrorBeaconRequest, 3, false);
-        CountingTask next = new CountingTask(Task.TaskType.ErrorBeaconRequest, 0, true);
+        CountingTask exhausted = new CountingTask(Task.TaskType.ErrorBeaconRequest, 0L, 3, false);
+        CountingTask next = new CountingTask(Task.TaskType.ErrorBeaconRequest, 0L, 0, true);
         running.readyTasks.add(exhausted);
         running.readyTasks.add(next);
         running.startWorkers();
         assertTrue(next.ran.await(5, TimeUnit.SECONDS));
         assertEquals(0, exhausted.ran.getCount());
         assertTrue(running.waitingTasks.isEmpty());
+    }
+
+    @Test
+    public void idleWorkerWakesForNewTaskAndEarliestRetry() throws Exception {
+        final CountingTask queued = new CountingTask(Task.TaskType.VastBeaconRequest, 0L, 0, true);
+        final TaskExecutor[] executor = new TaskExecutor[1];
+        executor[0] = new TaskExecutor(1, new Clock(), new Logger() {
+            @Override
+            public void debug(String tag, String message) {
+                // The task comes after the worker found none and before it waits.
+                if (message.endsWith(": wait") && executor[0].workers.size() == 1 && queued.ran.getCount() > 0) {
+                    executor[0].readyTasks.add(queued);
+                    executor[0].wakeWorkers();
+                }
+            }
+        });
+        executor[0].startWorkers();
+        assertTrue(queued.ran.await(5, TimeUnit.SECONDS));
+
+        long now = System.currentTimeMillis();
+        CountingTask soon = new CountingTask(Task.TaskType.ErrorBeaconRequest, now + 200L, 1, true);
+        executor[0].waitingTasks.add(new CountingTask(Task.TaskType.ErrorBeaconRequest, now + 600000L, 1, true));
+        executor[0].waitingTasks.add(soon);
+        executor[0].wakeWorkers();
+        assertTrue(soon.ran.await(5, TimeUnit.SECONDS));
     }
 }
