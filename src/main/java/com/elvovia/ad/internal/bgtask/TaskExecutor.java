@@ -31,7 +31,7 @@ public class TaskExecutor {
         public final Thread thread;
         @NonNull
         public final Object lock = new Object();
-        // Set by a wake that comes while the worker is not waiting, so its next wait returns at once.
+        // Set by each wake and cleared by the next wait, so a wake that comes before the wait is kept.
         public boolean woken;
 
         public Worker(Thread thread) {
