@@ -22,9 +22,9 @@ public class TaskExecutor {
     @NonNull
     public final Logger logger;
     public static final String tag = TaskExecutor.class.toString();
-    public final List<Worker> workers = Collections.synchronizedList(new ArrayList());
-    public final BlockingDeque<Task> readyTasks = new LinkedBlockingDeque();
-    public final List<Task> waitingTasks = Collections.synchronizedList(new ArrayList());
+    public final List<Worker> workers = Collections.synchronizedList(new ArrayList<>());
+    public final BlockingDeque<Task> readyTasks = new LinkedBlockingDeque<>();
+    public final List<Task> waitingTasks = Collections.synchronizedList(new ArrayList<>());
     public final int workerCount;
 
     public static class Worker {
@@ -38,14 +38,14 @@ public class TaskExecutor {
             this.thread = thread;
         }
 
-        public void wakeWorkers() {
+        public void wake() {
             synchronized (this.lock) {
                 this.woken = true;
                 this.lock.notify();
             }
         }
 
-        public void awaitWorker(long durationMillis) throws InterruptedException {
+        public void await(long durationMillis) throws InterruptedException {
             synchronized (this.lock) {
                 if (!this.woken) {
                     this.lock.wait(durationMillis);
@@ -63,7 +63,7 @@ public class TaskExecutor {
             return;
         }
         for (Worker worker : this.workers) {
-            worker.wakeWorkers();
+            worker.wake();
         }
     }
 
@@ -77,7 +77,7 @@ public class TaskExecutor {
             // Only the calling thread's own worker waits. Called from a thread outside the pool,
             // this does nothing.
             if (worker.thread == Thread.currentThread()) {
-                worker.awaitWorker(durationMillis);
+                worker.await(durationMillis);
             }
         }
     }
@@ -116,7 +116,7 @@ public class TaskExecutor {
                     runAfter = Math.min(runAfter, waiting.runAfter);
                 }
             }
-            awaitWorker((int) (runAfter - now));
+            awaitWorker(runAfter - now);
         } else {
             // A timeout of 0 waits until notified.
             awaitWorker(0L);
@@ -149,7 +149,7 @@ public class TaskExecutor {
                 } else if (task.execute()) {
                     this.logger.debug(tag, Thread.currentThread().getId() + ": success: this task will be going to remove");
                 } else if (task.retryCount >= 3) {
-                    this.logger.debug(tag, Thread.currentThread().getId() + ": failure: this task will be going to remove because it reached NUM_RETRY (" + 3 + ")");
+                    this.logger.debug(tag, Thread.currentThread().getId() + ": failure: this task will be going to remove because it reached NUM_RETRY (3)");
                 } else {
                     scheduleRetry(task, now);
                 }
