@@ -9,8 +9,8 @@ import com.elvovia.ad.internal.http.HttpResponse;
 import com.elvovia.ad.internal.util.Result;
 
 /**
- * Sends one ad beacon as a plain request to a URL built from the beacon. Failed attempts go back
- * to the front of the ready deque.
+ * Sends one ad beacon as a plain request to a URL built from the beacon. Failed attempts are
+ * retried first among the executor's waiting tasks.
  */
 public class AdBeaconTask extends Task {
 
