@@ -18,21 +18,21 @@ public class AdBeaconTask extends Task {
     public final AdBeacon beacon;
 
     @NonNull
-    public final BeaconUrlBuilder beaconSender;
+    public final BeaconUrlBuilder beaconUrlBuilder;
 
     @NonNull
     public final HttpClient httpClient;
 
-    public AdBeaconTask(@NonNull AdBeacon beacon, @NonNull BeaconUrlBuilder beaconSender, @NonNull HttpClient httpClient) {
+    public AdBeaconTask(@NonNull AdBeacon beacon, @NonNull BeaconUrlBuilder beaconUrlBuilder, @NonNull HttpClient httpClient) {
         super(Task.TaskType.AdBeaconRequest);
         this.beacon = beacon;
-        this.beaconSender = beaconSender;
+        this.beaconUrlBuilder = beaconUrlBuilder;
         this.httpClient = httpClient;
     }
 
     @Override
     public boolean execute() throws Exception {
-        String beaconURL = this.beaconSender.buildUrl(this.beacon);
+        String beaconURL = this.beaconUrlBuilder.buildUrl(this.beacon);
         Result<HttpResponse> result = this.httpClient.request(beaconURL);
         // Success means exactly status 200. Any other code is treated as failure.
         return result.isSuccess && result.value.statusCode == 200;

@@ -19,7 +19,7 @@ public class ErrorBeaconTask extends Task {
     public final ErrorBeacon beacon;
 
     @NonNull
-    public final BeaconUrlBuilder beaconSender;
+    public final BeaconUrlBuilder beaconUrlBuilder;
 
     @NonNull
     public final HttpClient httpClient;
@@ -27,18 +27,18 @@ public class ErrorBeaconTask extends Task {
     @NonNull
     public final Logger logger;
 
-    public ErrorBeaconTask(@NonNull ErrorBeacon beacon, @NonNull BeaconUrlBuilder beaconSender, @NonNull HttpClient httpClient, @NonNull Logger logger) {
+    public ErrorBeaconTask(@NonNull ErrorBeacon beacon, @NonNull BeaconUrlBuilder beaconUrlBuilder, @NonNull HttpClient httpClient, @NonNull Logger logger) {
         super(Task.TaskType.ErrorBeaconRequest);
         this.beacon = beacon;
-        this.beaconSender = beaconSender;
+        this.beaconUrlBuilder = beaconUrlBuilder;
         this.httpClient = httpClient;
         this.logger = logger;
     }
 
     @Override
     public boolean execute() throws Exception {
-        this.logger.debug("com.elvovia.ad.internal.bgtask.b", "start to send error beacon");
-        String beaconURL = this.beaconSender.buildUrl(this.beacon);
+        this.logger.debug(ErrorBeaconTask.class.getName(), "start to send error beacon");
+        String beaconURL = this.beaconUrlBuilder.buildUrl(this.beacon);
         Result<HttpResponse> result = this.httpClient.request(beaconURL, "POST", this.beacon.payload.serialize());
         // Only status 200 counts as success. Any other status, or a failed request, triggers a
         // retry.
