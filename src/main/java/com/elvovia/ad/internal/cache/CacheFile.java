@@ -51,7 +51,7 @@ public class CacheFile {
         this.handler = handler;
         this.storage = storage;
         this.temporary = isMovieCache;
-        this.listeners = new ArrayList();
+        this.listeners = new ArrayList<>();
         this.session = null;
     }
 
@@ -84,11 +84,10 @@ public class CacheFile {
         } catch (SecurityException e) {
             filePathResult = Result.failure(new SdkError(ErrorCode.FIVE_DIRECTORY_GET_ABSOLUTE_PATH_FAILED, e));
         }
-        String str = null;
         if (filePathResult.isSuccess) {
-            str = filePathResult.value;
+            return filePathResult.value;
         }
-        return str;
+        return null;
     }
 
     public Result<StorageReader> read(int offset, @NonNull StorageReader.Callback callback) {
@@ -105,7 +104,7 @@ public class CacheFile {
         if (!fileExistsResult.isSuccess) {
             return Result.failure(fileExistsResult.error);
         }
-        if (fileExistsResult.value.booleanValue()) {
+        if (fileExistsResult.value) {
             return this.storage.fileStorage.getSize(this.storage.key);
         }
         return Result.success(0);

@@ -34,7 +34,7 @@ public class StateHolder {
     public StateHolder(@NonNull CacheState state) {
         this.state = state;
         this.stateHistory = new WeakList<>();
-        this.stateHistory.references.add(new WeakReference(state));
+        this.stateHistory.references.add(new WeakReference<>(state));
         this.observers = new WeakList<>();
     }
 
@@ -58,30 +58,25 @@ public class StateHolder {
         MediaConfig newConfig = newState.mediaConfig;
         // Reference comparison: an equal but distinct config object still counts as a change.
         if (oldConfig != newConfig && newConfig != null) {
-            for (Object observer : prevObservers) {
+            for (Observer observer : prevObservers) {
                 // Every observer is cast to MovieCacheHandler. Any other Observer implementation
                 // throws ClassCastException here.
-                MediaConfig mediaConfig = newState.mediaConfig;
-                ((MovieCacheHandler) observer).onMediaConfigUpdated(mediaConfig);
+                ((MovieCacheHandler) observer).onMediaConfigUpdated(newConfig);
             }
         }
     }
 
     @NonNull
     public CacheState getState() {
-        CacheState current;
         synchronized (this.lock) {
-            current = this.state;
+            return this.state;
         }
-        return current;
     }
 
     @NonNull
     public List<CacheState> getStateHistory() {
-        List<CacheState> history;
         synchronized (this.lock) {
-            history = this.stateHistory.toList();
+            return this.stateHistory.toList();
         }
-        return history;
     }
 }
