@@ -6,7 +6,6 @@ import com.elvovia.ad.internal.http.movcache.MovieCacheHandler;
 import com.elvovia.ad.internal.media_config.MediaConfig;
 import com.elvovia.ad.internal.util.WeakList;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ public class StateHolder {
     public StateHolder(@NonNull CacheState state) {
         this.state = state;
         this.stateHistory = new WeakList<>();
-        this.stateHistory.references.add(new WeakReference<>(state));
+        this.stateHistory.add(state);
         this.observers = new WeakList<>();
     }
 
